@@ -118,9 +118,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			}
 
 			String[] SDFiles = dir.list();
-			// The progress maximum is the number of files already in the folder, while
 			// currentCount advances once per asset and once per drawable name.
-			totalCount = SDFiles.length;
+			totalCount = assetFile.length + ImgFiles.length;
 			tv.append(dir.getAbsolutePath() + "\n\nCurrent Total Valid File Count:\n"
 							+ String.valueOf(SDFiles.length));
 
