@@ -580,8 +580,8 @@ public class ObjFileImport {
 						// newmtl, which has no material before it.
 						if(!hasAlpha&& mtlfile.size()>1){
 							mtlfile.add("1.000000");
-							hasAlpha=false;
 						}
+						hasAlpha=false;
 
 						line=line.replace("newmtl ", "");
 						mtlfile.add(line.trim());
