@@ -507,7 +507,7 @@ public class SingleImporter extends Activity implements View.OnTouchListener{
 					  switch (currentPos) {
 
 					  case 'x':
-						  mSurfaceView.mRenderer.objFile.mLightPos[0] -= moveFactor;
+						  mSurfaceView.mRenderer.objFile.mLightPos[0] += moveFactor;
 						  break;
 					  case 'y':
 						  mSurfaceView.mRenderer.objFile.mLightPos[1] += moveFactor;
@@ -520,7 +520,7 @@ public class SingleImporter extends Activity implements View.OnTouchListener{
 					  switch (currentPos) {
 
 					  case 'x':
-						  mSurfaceView.mRenderer.cameraX -= moveFactor;
+						  mSurfaceView.mRenderer.cameraX += moveFactor;
 						  break;
 					  case 'y':
 						  mSurfaceView.mRenderer.cameraY += moveFactor;
@@ -537,7 +537,7 @@ public class SingleImporter extends Activity implements View.OnTouchListener{
 					  switch (currentPos) {
 
 					  case 'x':
-						  mSurfaceView.mRenderer.objFile.mLightPos[0] += moveFactor;
+						  mSurfaceView.mRenderer.objFile.mLightPos[0] -= moveFactor;
 						  break;
 					  case 'y':
 						  mSurfaceView.mRenderer.objFile.mLightPos[1] -= moveFactor;
@@ -550,7 +550,7 @@ public class SingleImporter extends Activity implements View.OnTouchListener{
 					  switch (currentPos) {
 
 					  case 'x':
-						  mSurfaceView.mRenderer.cameraX += moveFactor;
+						  mSurfaceView.mRenderer.cameraX -= moveFactor;
 						  break;
 					  case 'y':
 						  mSurfaceView.mRenderer.cameraY -= moveFactor;
