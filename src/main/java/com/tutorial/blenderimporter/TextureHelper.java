@@ -7,6 +7,9 @@ import android.opengl.GLES20;
 import android.opengl.GLUtils;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Uploads an image file from the sdcard as an OpenGL ES texture.
@@ -14,10 +17,16 @@ import java.io.File;
 public class TextureHelper {
 
 	/**
-	 * Returns the id of the new texture. Throws a RuntimeException when the file can't be decoded.
+	 * Returns the id of the new texture. Throws a RuntimeException when the file can't be read or
+	 * decoded.
 	 */
 	public static int loadTexture(Context context, File file) {
-		final Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
+		final Bitmap bitmap;
+		try (InputStream in = new FileInputStream(file)) {
+			bitmap = BitmapFactory.decodeStream(in);
+		} catch (IOException e) {
+			throw new RuntimeException("Error reading texture " + file, e);
+		}
 		if (bitmap == null) {
 			throw new RuntimeException("Error decoding texture " + file);
 		}
