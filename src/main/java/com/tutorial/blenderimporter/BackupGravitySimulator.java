@@ -3,6 +3,7 @@ package com.tutorial.blenderimporter;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.AssetManager;
@@ -36,6 +37,12 @@ public class BackupGravitySimulator extends Activity {
 	private String[] NAMES_OF_IMG_FILES;
 	String[] list;
 	AlertDialog.Builder alert;
+	// A chooser dismissed without a pick resumes the surface that opening it paused.
+	DialogInterface.OnCancelListener resumeOnCancel = new DialogInterface.OnCancelListener() {
+		public void onCancel(DialogInterface dialog) {
+			mSurfaceView.onResume();
+		}
+	};
 
 	/*
 	 * 
@@ -115,8 +122,8 @@ public class BackupGravitySimulator extends Activity {
 			// adapter constructor throws when it reads its length.
 			list = NAMES_OF_OBJ_FILES;
 			
-			// Rendering pauses while the list is shown and resumes only from the item click
-			// handler.
+			// Rendering pauses while the list is shown and resumes from the item click handler or
+			// when the list is dismissed.
 			mSurfaceView.onPause();
 			LayoutInflater li = getLayoutInflater();
 			ViewGroup vg = (ViewGroup) findViewById(R.id.listview);
@@ -159,6 +166,7 @@ public class BackupGravitySimulator extends Activity {
 
 			alert.setTitle("Object File Selector...");
 			alert.setView(lv);
+			alert.setOnCancelListener(resumeOnCancel);
 			alert.show();
 
 			break;
@@ -207,6 +215,7 @@ public class BackupGravitySimulator extends Activity {
 
 			alert.setTitle("Object Image Selector...");
 			alert.setView(lv2);
+			alert.setOnCancelListener(resumeOnCancel);
 			alert.show();
 			break;
 		}

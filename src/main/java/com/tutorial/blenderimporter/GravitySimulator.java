@@ -3,6 +3,7 @@ package com.tutorial.blenderimporter;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -52,6 +53,12 @@ public class GravitySimulator extends Activity {
 
 	String[] list;
 	AlertDialog.Builder alert;
+	// A chooser dismissed without a pick resumes the surface that opening it paused.
+	DialogInterface.OnCancelListener resumeOnCancel = new DialogInterface.OnCancelListener() {
+		public void onCancel(DialogInterface dialog) {
+			mSurfaceView.onResume();
+		}
+	};
 	
 	public boolean onOptionsItemSelected(MenuItem item)
 	{
@@ -102,6 +109,7 @@ public class GravitySimulator extends Activity {
 		    alert = new AlertDialog.Builder(this);
 		    alert.setTitle("Object File Selector...");
 		    alert.setView(lv);
+		    alert.setOnCancelListener(resumeOnCancel);
 		    alert.show();
 			
 		    break;
@@ -146,6 +154,7 @@ public class GravitySimulator extends Activity {
 		    alert = new AlertDialog.Builder(this);
 		    alert.setTitle("Object Image Selector...");
 		    alert.setView(imgLV);
+		    alert.setOnCancelListener(resumeOnCancel);
 		    alert.show();
 		    
 			break;

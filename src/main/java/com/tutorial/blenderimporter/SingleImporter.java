@@ -3,6 +3,7 @@ package com.tutorial.blenderimporter;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -47,6 +48,12 @@ public class SingleImporter extends Activity implements View.OnTouchListener{
 	private String[] NAMES_OF_IMG_FILES;
 	AlertDialog.Builder alert;
 	String[] list;
+	// A chooser dismissed without a pick resumes the surface that opening it paused.
+	DialogInterface.OnCancelListener resumeOnCancel = new DialogInterface.OnCancelListener() {
+		public void onCancel(DialogInterface dialog) {
+			mSurfaceView.onResume();
+		}
+	};
 	/**
 	 * lightPos chooses light or object. currentPos is the axis ('x', 'y' or 'z') that the add and
 	 * minus buttons change.
@@ -63,7 +70,7 @@ public class SingleImporter extends Activity implements View.OnTouchListener{
 		switch (item.getItemId()) {
 		case R.id.change_obj:
 			list = NAMES_OF_OBJ_FILES;
-			// Rendering is paused while the chooser is open and resumed after a pick.
+			// Rendering is paused while the chooser is open and resumed after a pick or a dismissal.
 			mSurfaceView.onPause();
 			final ListView objList = (ListView) getLayoutInflater().inflate(R.layout.list_object_files, (ViewGroup) findViewById(R.id.listview));
 			// list is null until the runnables posted in onCreate have run.
@@ -97,6 +104,7 @@ public class SingleImporter extends Activity implements View.OnTouchListener{
 
 			alert.setTitle("Object File Selector...");
 			alert.setView(objList);
+			alert.setOnCancelListener(resumeOnCancel);
 			alert.show();
 			break;
 		case R.id.change_img:
@@ -133,6 +141,7 @@ public class SingleImporter extends Activity implements View.OnTouchListener{
 			alert = new AlertDialog.Builder(this);
 			alert.setTitle("Object Image Selector...");
 			alert.setView(imgList);
+			alert.setOnCancelListener(resumeOnCancel);
 			alert.show();
 			break;
 			
