@@ -23,7 +23,6 @@ import android.widget.Toast;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
-import java.util.prefs.Preferences;
 
 /**
  * Hosts the GL view and a menu for picking the model from the asset root and its image from the
@@ -114,7 +113,7 @@ public class BackupGravitySimulator extends Activity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case R.id.prefs:
-			Intent i = new Intent(this, Preferences.class);
+			Intent i = new Intent(this, ChangingObjPrefs.class);
 			startActivity(i);
 			break;
 		case R.id.change_obj:
