@@ -209,7 +209,7 @@ public class BackupGLRenderer implements GLSurfaceView.Renderer {
 		// that back to -2.0.
 		if (s < TERMINAL_VELOCITY) {
 			s = TERMINAL_VELOCITY;
-		} else if (-s > -TERMINAL_VELOCITY) {
+		} else if (s > -TERMINAL_VELOCITY) {
 			s = -TERMINAL_VELOCITY;
 		} else {
 
@@ -218,7 +218,7 @@ public class BackupGLRenderer implements GLSurfaceView.Renderer {
 		// This tests the previous height, so the model can sink up to one step below the shelf
 		// before it rebounds.
 		if (last <= bottomShelf) {
-			// The rebound is speed * bounce / 4 and is not clamped. For example, -2.25 with bounce
+			// The rebound is speed * bounce / 4, clamped from the next frame. For example, -2.25 with bounce
 			// -7 gives 3.9375 upward.
 			s = -(-s / 4 * bounce);
 			if (bounce < 0) {

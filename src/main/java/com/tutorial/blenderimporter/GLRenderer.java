@@ -193,10 +193,10 @@ public class GLRenderer implements GLSurfaceView.Renderer {
 
 		double change = objectValues[objValue][3];
 
-		// Velocity drops by 0.25 per frame; once it goes below -2 it is pulled back to -2.
+		// Velocity drops by 0.25 per frame; below -2 it is pulled back to -2, above 2 held to 2.
 		if (change < TERMINAL_VELOCITY) {
 			change = TERMINAL_VELOCITY;
-		} else if (-change > -TERMINAL_VELOCITY){
+		} else if (change > -TERMINAL_VELOCITY){
 			change = -TERMINAL_VELOCITY;
 		} else {
 			change += GRAVITY;

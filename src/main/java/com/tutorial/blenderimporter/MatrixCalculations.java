@@ -14,7 +14,7 @@ public class MatrixCalculations {
 		double p = (double) speed;
 			if (p < TERMINAL_VELOCITY)
 		        p = TERMINAL_VELOCITY;
-		    else if (-p > -TERMINAL_VELOCITY )
+		    else if (p > -TERMINAL_VELOCITY )
 		        p = -TERMINAL_VELOCITY;
 		    else
 		        p += GRAVITY;

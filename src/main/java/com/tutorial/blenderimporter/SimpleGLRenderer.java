@@ -200,7 +200,7 @@ public class SimpleGLRenderer implements GLSurfaceView.Renderer {
 		double speed = objectValues[3];
 		if(speed < TERMINAL_VELOCITY) {
 			speed = TERMINAL_VELOCITY;
-		}else if(-speed > -TERMINAL_VELOCITY) {
+		}else if(speed > -TERMINAL_VELOCITY) {
 			speed = -TERMINAL_VELOCITY;
 		}else {
 			speed += GRAVITY;
