@@ -109,6 +109,7 @@ public class Lighting {
 		
 			    	  //While there are lines to be read in the file
 			    	  while ((line = bf.readLine()) != null) {
+			    		  if (line.length() == 0) continue;
 			    		// This is now the line of the file prefixed with a f
 			                 switch (line.charAt(0)) {
 			                 case 'f':

@@ -195,8 +195,8 @@ public class ObjFileImport {
 				tempColorArray=new ArrayList<Float>();
 				String line;
 				while ((line = bf.readLine()) != null) {
-					// An empty line makes charAt(0) throw. Lines starting with other characters
-					// are ignored.
+					// Empty lines, and lines starting with other characters, are ignored.
+					if(line.length()==0) continue;
 					switch(line.charAt(0))
 					{
 					case 'v':
