@@ -244,7 +244,10 @@ public class ObjFileImport {
 						}
 						break;
 					case 'f':
-						String each[]=line.replace("f ", "").replace("f ", "").split(" ");
+						String corners[]=line.replace("f ", "").replace("f ", "").split(" ");
+						// A polygon is split into a fan of triangles: corners 0,1,2 then 0,2,3 and on.
+						String each[]=new String[(corners.length-2)*3];
+						for(int k=0;k<each.length;k++) each[k]=corners[k%3==0 ? 0 : k/3+k%3];
 						for(int i=0;i<each.length;i++){
 							String[] sp=each[i].split("/");
 							if(isColored){

@@ -134,7 +134,10 @@ public OldObjFileImport(Context context, String objFile, String pngFile) {
 				// throw NumberFormatException, which the IOException handler does not catch.
 				String test = st.replace("f ", "");
 				String temp = test.replace("f ", "");
-				String test2[] = temp.split(" ");
+				String corners[] = temp.split(" ");
+				// A polygon is split into a fan of triangles: corners 0,1,2 then 0,2,3 and on.
+				String test2[] = new String[(corners.length-2)*3];
+				for (int k=0;k<test2.length;k++) test2[k] = corners[k%3==0 ? 0 : k/3+k%3];
 				for (int x1=0;x1<test2.length;x1++) {
 					faces++;
 					String p[] = test2[x1].split("/");
