@@ -259,7 +259,8 @@ public class BackupObjFileImport {
 		if (vt) {
 
 			initializeObjTextureBuffer();
-			initializeObjNormalBuffer();
+			if (vn)
+				initializeObjNormalBuffer();
 		
 		}else{
 		

@@ -237,11 +237,12 @@ public OldObjFileImport(Context context, String objFile, String pngFile) {
 	}
 
 	initializeObjBuffer();
-	// Texture and normal buffers are built only when the faces carried texture indices. Otherwise
-	// the per-vertex colour array is uploaded.
+	// Texture and normal buffers are built only when the faces carried texture indices, normals
+	// only when they carried normal indices too. Otherwise the per-vertex colour array is uploaded.
 	if(vt){
 		initializeObjTextureBuffer();
-		initializeObjNormalBuffer();
+		if(vn)
+			initializeObjNormalBuffer();
 	}
 	else{	
 		initializeObjColorBuffer();
