@@ -28,7 +28,7 @@ public class Lighting {
 		/**
 		 * These hold both vertex and color data.
 		 */
-		 float[] vertices;
+		 float[] vertices = new float[0];
 		 private float[] colors;
 	 
 		 /* These flags record whether or not the processed
@@ -55,7 +55,7 @@ public class Lighting {
 	    /**
 	     * This will hold the face, or model, information
 	     */
-	     short[] indices;
+	     short[] indices = new short[0];
 	 
 	    FloatBuffer vertexBuffer;
 	    FloatBuffer colorBuffer;

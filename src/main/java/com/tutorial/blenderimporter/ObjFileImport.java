@@ -51,7 +51,7 @@ public class ObjFileImport {
 	/**
 	 * index for vertices used to tell OpenGL what vertex to draw
 	 */
-	short[] indices;
+	short[] indices = new short[0];
 	/**
 	 * texture's coordinates
 	 */
@@ -95,14 +95,14 @@ public class ObjFileImport {
 	/**
 	 * x,y,z values of the vertices in drawing order
 	 */
-	float vertices[];
+	float vertices[] = new float[0];
 	private short normals[];
 	private short textures[];
 	
 	/**
 	 * RGBA values for each drawn vertex
 	 */
-	private float colors[];
+	private float colors[] = new float[0];
 
 	File selectedDrawable;
 
@@ -371,7 +371,7 @@ public class ObjFileImport {
 				e.printStackTrace();
 			}
 
-			// Runs even if parsing threw IOException, which leaves vertices null.
+			// Runs even if parsing threw IOException, which leaves the arrays empty, so nothing is drawn.
 			initializeObjBuffer();
 
 			if(vn){

@@ -60,13 +60,13 @@ private List<Short> vtIndices = new ArrayList<Short>();
 private List<Short> vnIndices = new ArrayList<Short>();
 private List<Short> vIndices = new ArrayList<Short>();
 
-short indices[];
-float vertices[];
+short indices[] = new short[0];
+float vertices[] = new float[0];
 private short[] textures;
 private short[] normals;
 private float[] normalVertices;
 
-float colors [];
+float colors [] = new float[0];
 private float[] textureVertices;
 int[] textureIDs = new int[1];
 int[] normalIDs = new int[1];
