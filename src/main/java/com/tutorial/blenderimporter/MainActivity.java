@@ -121,7 +121,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			// currentCount advances once per asset and once per drawable name.
 			totalCount = assetFile.length + ImgFiles.length;
 			tv.append(dir.getAbsolutePath() + "\n\nCurrent Total Valid File Count:\n"
-							+ String.valueOf(SDFiles.length));
+							+ String.valueOf(SDFiles == null ? 0 : SDFiles.length));
 
 			mProgressDialog.setMax(totalCount);
 			mProgressDialog.show();
@@ -238,8 +238,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
 						out = new FileOutputStream(outFileName);
 						// PNG is lossless, so the quality value 90 has no effect.
 						bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+						out.close();
 					} catch (Exception e) {
 						e.printStackTrace();
+						// An image that could not be written must not be taken as copied next time.
+						new File(outFileName).delete();
 
 					}
 				}
