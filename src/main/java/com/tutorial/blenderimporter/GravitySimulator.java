@@ -243,10 +243,11 @@ public class GravitySimulator extends Activity {
         
         /**
          * Sets up the Admob view inside the activity xml
-         * and builds an ad request.
+         * and loads an ad request into it.
          */
         AdView adView = (AdView) this.findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
         
         /**
          * Finally add the openGL surfaceview onCreate()
