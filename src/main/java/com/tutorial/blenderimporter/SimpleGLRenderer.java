@@ -155,9 +155,10 @@ public class SimpleGLRenderer implements GLSurfaceView.Renderer {
 			Matrix.multiplyMM(platformMatrix[i], 0, platformMatrix[i], 0, platformRotation[i], 0);
 			platform[i].draw(platformMatrix[i]);
 
-			// A platform past x = 60 jumps back 120 units, so 61 becomes -59.
+			// A platform past x = 60 jumps back the 140 units that seven platforms 20 apart span,
+			// so 61 becomes -79.
 			if (platformXpos[i] > 60){
-				platformXpos[i]-=120;
+				platformXpos[i]-=140;
 			}else{
 				platformXpos[i]+=(platformMoveX*.001);
 			}
