@@ -231,12 +231,12 @@ public class ObjFileImport {
 						{
 							if(line.contains("usemtl ")){
 								currentMtl=line.replace("usemtl ", "").trim();
-								// The last entry whose text is contained in the usemtl name wins.
+								// The last entry equal to the usemtl name wins.
 								// mtlValue must point at a name entry so that +1..+4 below read
 								// its RGBA. Faces before any usemtl use mtlValue 0, the first
 								// material.
 								for(int i=0;i<mtlfile.size();i++){
-									if(currentMtl.contains(mtlfile.get(i))){
+									if(currentMtl.equals(mtlfile.get(i))){
 										mtlValue=i;
 									}
 								}
