@@ -181,7 +181,8 @@ public class BackupObjFileImport {
 			}
 			reader.close();
 
-			faces = vIndices.size() / faces;
+			if (faces > 0)
+				faces = vIndices.size() / faces;
 			indices = new short[vIndices.size()];
 			for (int i = 0; i < vIndices.size(); i++) {
 				indices[i] = vIndices.get(i);

@@ -151,7 +151,8 @@ public OldObjFileImport(Context context, String objFile, String pngFile) {
 		}
 		br.close();
 
-	    faces=vIndices.size()/faces;
+	    if(faces>0)
+	    	faces=vIndices.size()/faces;
 	    
 		indices=new short[vIndices.size()];
 		for(int x=0; x< vIndices.size(); x++)
