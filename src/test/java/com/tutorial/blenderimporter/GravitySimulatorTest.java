@@ -3,12 +3,14 @@ package com.tutorial.blenderimporter;
 import android.preference.PreferenceManager;
 import android.view.Display;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 
@@ -58,6 +60,15 @@ public class GravitySimulatorTest {
 		for (float[] values : renderer.objectValues) {
 			assertEquals(renderer.objectValues[0][0], values[0], 0f);
 		}
+
+		// A rebound faster than 2 is held to 2 on the next frame.
+		renderer.objectValues[0][1] = renderer.bottomShelf;
+		renderer.objectValues[0][2] = -8;
+		renderer.objectValues[0][3] = -2;
+		renderer.onDrawFrame(null);
+		assertEquals(4.5f, renderer.objectValues[0][3], 0f);
+		renderer.onDrawFrame(null);
+		assertEquals(2f, renderer.objectValues[0][3], 0f);
 	}
 
 	@Test
@@ -100,5 +111,21 @@ public class GravitySimulatorTest {
 		for (ObjFileImport model : (ObjFileImport[]) models.get(renderer)) {
 			assertEquals("sphere.obj", model.thisObj);
 		}
+	}
+
+	@Test
+	@Config(shadows = TestSupport.PauseRecorder.class)
+	public void aChooserDismissedWithoutAPickLetsTheSceneRunAgain() {
+		TestSupport.dismissEachChooser(activity, view);
+	}
+
+	@Test
+	@Config(shadows = TestSupport.PauseRecorder.class)
+	public void backupFormOpensThePreferencesScreenAndRunsAgainAfterADismissedChooser() {
+		BackupGravitySimulator backup = Robolectric.buildActivity(BackupGravitySimulator.class).setup().get();
+		TestSupport.idle();
+		shadowOf(backup).clickMenuItem(R.id.prefs);
+		assertEquals(ChangingObjPrefs.class.getName(), shadowOf(backup).getNextStartedActivity().getComponent().getClassName());
+		TestSupport.dismissEachChooser(backup, (MyGLSurfaceView) ((ViewGroup) backup.findViewById(android.R.id.content)).getChildAt(0));
 	}
 }

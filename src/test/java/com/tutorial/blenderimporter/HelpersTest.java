@@ -21,7 +21,10 @@ public class HelpersTest {
 
 		MatrixCalculations.speed = -3f;
 		assertArrayEquals(new float[] { 8f, -1f }, MatrixCalculations.calcGravity(0, 10, -1, -20), 0f);
+		MatrixCalculations.speed = 3f;
+		assertArrayEquals(new float[] { 12f, -1f }, MatrixCalculations.calcGravity(0, 10, -1, -20), 0f);
 
+		MatrixCalculations.speed = -2f;
 		// At the bottom -2 falls to -2.25, then turns up damped by bounce / 4; bounce moves toward 0.
 		assertArrayEquals(new float[] { -20f + 0.5625f, -0.5f }, MatrixCalculations.calcGravity(0, -20, -1, -20), 0f);
 	}

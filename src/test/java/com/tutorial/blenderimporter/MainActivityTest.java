@@ -1,6 +1,7 @@
 package com.tutorial.blenderimporter;
 
 import android.app.ProgressDialog;
+import android.os.Environment;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -44,6 +45,14 @@ public class MainActivityTest {
 		assertFalse(progress.isShowing());
 		assertTrue(progress.getMax() > 1);
 		assertEquals(progress.getMax(), progress.getProgress());
+	}
+
+	@Test
+	public void withoutStorageForTheFolderTheStartShowsNoFiles() {
+		assertTrue(Environment.getExternalStorageDirectory().delete());
+		MainActivity activity = TestSupport.start();
+		String text = ((TextView) activity.findViewById(R.id.text)).getText().toString();
+		assertTrue(text, text.endsWith("Current Total Valid File Count:\n0"));
 	}
 
 	@Test

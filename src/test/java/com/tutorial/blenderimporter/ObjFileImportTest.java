@@ -2,6 +2,7 @@ package com.tutorial.blenderimporter;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.preference.PreferenceManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -111,7 +112,27 @@ public class ObjFileImportTest {
 	}
 
 	@Test
-	public void lightingReadsSphereObjElseCubeObj() throws IOException {
+	public void blankLinesAreSkippedAndQuadsAreSplitIntoTriangles() throws IOException {
+		String quad = VERTICES + "\nf 1 2 3 4\n";
+		float[] triangles = { 0, 0, 0, 1, 0, 0, 0, 1, 0, 0, 0, 0, 0, 1, 0, 0, 0, 1 };
+		write("m.obj", quad);
+		assertArrayEquals(triangles, new ObjFileImport(context, "m.obj", "t.png").vertices, 0f);
+		assertArrayEquals(triangles, new OldObjFileImport(context, "m.obj", "t.png").vertices, 0f);
+		write("sphere.obj", quad);
+		assertArrayEquals(triangles, new Lighting(context).vertices, 0f);
+	}
+
+	@Test
+	public void olderFormsLoadATexturedModelWithoutNormals() throws IOException {
+		write("m.obj", VERTICES + "f 2/1 3/2 4/3\n");
+		assertTrue(new OldObjFileImport(context, "m.obj", "t.png").vt);
+		PreferenceManager.getDefaultSharedPreferences(context).edit().putString("currentObj", "platform.obj").commit();
+		assertTrue(new BackupObjFileImport(context).vt);
+	}
+
+	@Test
+	public void lightingReadsSphereObjElseCubeObjElseNothing() throws IOException {
+		assertEquals(0, new Lighting(context).vertices.length);
 		write("cube.obj", VERTICES + "f 1 2 3\n");
 		assertArrayEquals(new float[] { 0, 0, 0, 1, 0, 0, 0, 1, 0 }, new Lighting(context).vertices, 0f);
 		write("sphere.obj", VERTICES + "f 2/1/1 3/2/1 4/3/1\nf 1//2 2//2 3//2\n");

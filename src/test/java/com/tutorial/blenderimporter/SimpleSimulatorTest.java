@@ -7,6 +7,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -38,13 +40,26 @@ public class SimpleSimulatorTest {
 		assertTrue("no bounce: " + highestAfter, highestAfter > lowest + 5);
 		assertTrue(renderer.objectValues[2] > -12);
 		assertTrue(renderer.roty > 0);
-		for (float x : renderer.platformXpos) {
-			assertTrue(x > -60 && x <= 60.5f);
+		// The seven platforms stay 20 apart as they wrap, none on another.
+		float[] xs = renderer.platformXpos.clone();
+		Arrays.sort(xs);
+		for (int i = 1; i < xs.length; i++) {
+			assertEquals(20f, xs[i] - xs[i - 1], 0.5f);
 		}
+		assertTrue(xs[0] > -80 && xs[6] <= 60.5f);
 		assertTrue(renderer.platformXpos[0] > -40);
 
 		TestSupport.touch(view, MotionEvent.ACTION_DOWN, 10, 10);
 		float elasticity = renderer.objectValues[2];
 		assertTrue(elasticity <= 0 && elasticity >= -14 && elasticity == (int) elasticity);
+
+		// A rebound faster than 2 is held to 2 on the next frame.
+		renderer.objectValues[1] = renderer.bottomShelf;
+		renderer.objectValues[2] = -12;
+		renderer.objectValues[3] = -2;
+		renderer.onDrawFrame(null);
+		assertEquals(4.5f, renderer.objectValues[3], 0f);
+		renderer.onDrawFrame(null);
+		assertEquals(2f, renderer.objectValues[3], 0f);
 	}
 }

@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
@@ -109,6 +110,12 @@ public class SingleImporterTest {
 		TestSupport.createSurface(renderer);
 		assertTrue(renderer.objFile.vt);
 		assertNotEquals(0, renderer.objFile.texID);
+	}
+
+	@Test
+	@Config(shadows = TestSupport.PauseRecorder.class)
+	public void aChooserDismissedWithoutAPickLetsTheViewerRunAgain() {
+		TestSupport.dismissEachChooser(activity, TestSupport.glView(activity, MySingleGLSurfaceView.class));
 	}
 
 	@Test

@@ -14,11 +14,17 @@ import android.widget.ListView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowGLSurfaceView;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** What the tests share: the app's folder, a first start, a GL device and the GL thread's part. */
@@ -81,5 +87,33 @@ final class TestSupport {
 			}
 		}
 		throw new AssertionError(name + " is not listed");
+	}
+
+	/** Records whether a GL view is paused, where Robolectric's own shadow drops both calls. */
+	@Implements(GLSurfaceView.class)
+	public static class PauseRecorder extends ShadowGLSurfaceView {
+		boolean paused;
+
+		@Implementation
+		protected void onPause() {
+			paused = true;
+		}
+
+		@Implementation
+		protected void onResume() {
+			paused = false;
+		}
+	}
+
+	/** Opens each chooser, dismisses it without a pick, and checks that the scene runs again. */
+	static void dismissEachChooser(Activity activity, GLSurfaceView view) {
+		PauseRecorder recorder = Shadow.extract(view);
+		for (int item : new int[] { R.id.change_obj, R.id.change_img }) {
+			shadowOf(activity).clickMenuItem(item);
+			assertTrue(recorder.paused);
+			ShadowAlertDialog.getLatestAlertDialog().cancel();
+			idle();
+			assertFalse(recorder.paused);
+		}
 	}
 }
