@@ -190,14 +190,13 @@ public class Lighting {
 				
 				// Starts at -1 because it is pre-incremented before each write.
 				int counter = -1;
-			    for (int i = 0; i < vIndices.size(); i=i) {
+			    for (int i = 0; i < vIndices.size(); i++) {
 			        // Vertex k occupies vList[3k..3k+2]. For example, face index 2 reads entries
 			        // 6, 7 and 8.
 			        int q = vIndices.get(i) * 3;
 			        vertices[++counter] = vList.get(q++);
 			        vertices[++counter] = vList.get(q++);
 			        vertices[++counter] = vList.get(q);
-			       i++;
 			    }
 			    } catch (IOException e) {
 			        e.printStackTrace();
