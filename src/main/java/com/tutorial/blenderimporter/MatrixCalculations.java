@@ -11,7 +11,7 @@ public class MatrixCalculations {
 	 * Speed is a static field shared by every caller. Returns {last + new speed, bounce}.
 	 */
 	public static float[] calcGravity(float current, float last, float bounce, float bottomShelf){
-		double p = (double) speed;
+		double p = speed;
 			if (p < TERMINAL_VELOCITY)
 		        p = TERMINAL_VELOCITY;
 		    else if (p > -TERMINAL_VELOCITY )
@@ -28,8 +28,6 @@ public class MatrixCalculations {
 		    Log.d("Speed....",String.valueOf(p));
 		    speed = (float) p;
 
-		    float[] f = new float[] {last + (float) speed, bounce};
-
-		    return f;
+		    return new float[] {last + speed, bounce};
 	}
 }
