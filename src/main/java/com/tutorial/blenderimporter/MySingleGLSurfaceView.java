@@ -25,13 +25,10 @@ public class MySingleGLSurfaceView extends GLSurfaceView {
 		// Create our Renderer
 		mRenderer = new SingleGLRenderer(context);
 
-		// Gets the current context
-		Context ctx = context;
-
 		// Gets the activity manager service. Used for retrieving information
 		// about the current state of the system
 		ActivityManager manager = (ActivityManager) context
-				.getSystemService(ctx.ACTIVITY_SERVICE);
+				.getSystemService(Context.ACTIVITY_SERVICE);
 
 		// Describes the current device configuration. Used to check if the
 		// system supports OpenGL ES 2.0
