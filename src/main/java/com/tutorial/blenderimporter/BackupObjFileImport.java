@@ -133,9 +133,7 @@ public class BackupObjFileImport {
 				// A polygon is split into a fan of triangles (corners 0,1,2 then 0,2,3 and on), which
 				// are drawn as GL_TRIANGLES.
 				if (line.startsWith("f ")) {
-					String v_temp = line.replace("f ", "");
-					v_temp = line.replace("f ", "");
-					String corners[] = v_temp.split(" ");
+					String corners[] = line.replace("f ", "").split(" ");
 					String fan[] = new String[(corners.length - 2) * 3];
 					for (int k = 0; k < fan.length; k++) fan[k] = corners[k % 3 == 0 ? 0 : k / 3 + k % 3];
 					for (String s : fan) {
