@@ -2,6 +2,7 @@ package com.tutorial.blenderimporter;
 
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
+import android.util.DisplayMetrics;
 
 public class BitmapUtils {
 	//scales the bitmap to the given width and height
@@ -13,17 +14,14 @@ public class BitmapUtils {
 		int w = bitmap.getWidth();  
 		int h = bitmap.getHeight(); 
 
-		int newWidth = scaledWidth;  
-		int newHeight = scaledHeight;
 		// A 512x256 bitmap scaled to 256x256 gives factors 0.5 and 1.0.
-		float scaleWidth = ((float) newWidth) / w;  
-		float scaleHeight = ((float) newHeight) / h;  
+		float scaleWidth = ((float) scaledWidth) / w;  
+		float scaleHeight = ((float) scaledHeight) / h;  
 
 		Matrix matrix = new Matrix();  
 		matrix.postScale(scaleWidth, scaleHeight);
 		// This sets the density on the caller's bitmap, not on the copy.
-		b.setDensity(160);
-		Bitmap bmp = Bitmap.createBitmap(b, 0, 0, w, h, matrix, true); 
-		return bmp;  
+		b.setDensity(DisplayMetrics.DENSITY_DEFAULT);
+		return Bitmap.createBitmap(b, 0, 0, w, h, matrix, true); 
 	}  
 }
