@@ -243,28 +243,28 @@ public class GLRenderer implements GLSurfaceView.Renderer {
 	}
 
 	/**
-	 * Only the sign of dx matters; each call moves the objects 0.5 along z.
+	 * Only the sign of dz matters; each call moves the objects 0.5 along z.
 	 */
-	public void moveObjectOnZ(float dx){
+	public void moveObjectOnZ(float dz){
 
-		if (dx > 0) {
+		if (dz > 0) {
 			distance += 0.5;
 			Log.d("moveObjectOnZ", "Move farther " + String.valueOf(distance));
-		} else if (dx < 0) {
+		} else if (dz < 0) {
 			distance -= 0.5;
 			Log.d("moveObjectOnZ", "Move closer " + String.valueOf(distance));
 		}
 
 	}
 	/**
-	 * Only the sign of dx matters; shift feeds the view's y translation in 0.1 steps.
+	 * Only the sign of dy matters; shift feeds the view's y translation in 0.1 steps.
 	 */
-	public void moveObjectOnX(float dx) {
+	public void moveObjectOnY(float dy) {
 		
-		if (dx > 0) {
+		if (dy > 0) {
 			shift += 0.1;
 			Log.d("moveObjectOnY", "Camera move up " + String.valueOf(shift));
-		} else if (dx < 0) {
+		} else if (dy < 0) {
 			shift -= 0.1;
 			Log.d("moveObjectOnY", "Camera move down " + String.valueOf(shift));
 		}

@@ -74,7 +74,7 @@ public class MyGLSurfaceView extends GLSurfaceView {
 
 		case MotionEvent.ACTION_MOVE:
 
-			// The right quarter moves on Z and the left quarter on X. Below the midline is +1 and
+			// The right quarter moves on Z and the left quarter on Y. Below the midline is +1 and
 			// above is -1. The middle half and the midline itself do nothing.
 			if (checky > currentY && checkx > currentX) {
 				mRenderer.moveObjectOnZ(1f);
@@ -83,9 +83,9 @@ public class MyGLSurfaceView extends GLSurfaceView {
 			}
 
 			if (checky > currentY && checkx < (float) (mDisplay.getWidth() * 0.25)) {
-				mRenderer.moveObjectOnX(1f);
+				mRenderer.moveObjectOnY(1f);
 			} else if (checky < currentY && checkx < (float) (mDisplay.getWidth() * 0.25)) {
-				mRenderer.moveObjectOnX(-1f);
+				mRenderer.moveObjectOnY(-1f);
 			}
 
 			break;
@@ -102,9 +102,9 @@ public class MyGLSurfaceView extends GLSurfaceView {
 			}
 
 			if (checky > currentY && checkx < (float) (mDisplay.getWidth() * 0.25)) {
-				mRenderer.moveObjectOnX(1f);
+				mRenderer.moveObjectOnY(1f);
 			} else if (checky < currentY && checkx < (float) (mDisplay.getWidth() * 0.25)) {
-				mRenderer.moveObjectOnX(-1f);
+				mRenderer.moveObjectOnY(-1f);
 			}
 
 			break;
