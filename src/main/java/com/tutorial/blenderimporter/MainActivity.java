@@ -134,21 +134,21 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				this.currentCount++;
 				publishProgress(currentCount);
 				if (f.contains(".obj")) {
-					final File test = new File(dir + "/" + f);
+					final File localFile = new File(dir + "/" + f);
 
 					// Existing files are never overwritten, so an asset changed in a newer build
 					// does not replace a copy already on the sdcard.
-					if (new File(test.getAbsolutePath()).exists()) {
+					if (new File(localFile.getAbsolutePath()).exists()) {
 						// The file is already in local storage so don't copy
 					} else {
 						Log.i("UploadingFiles...",
-								"" + test.exists() + "Copying file..."
-										+ test.getAbsolutePath());
+								"" + localFile.exists() + "Copying file..."
+										+ localFile.getAbsolutePath());
 						try {
 							InputStream myInput = getBaseContext().getAssets()
-									.open(test.getName());
+									.open(localFile.getName());
 
-							String outFileName = dir + "/" + test.getName();
+							String outFileName = dir + "/" + localFile.getName();
 							OutputStream myOutput = new FileOutputStream(
 									outFileName);
 							// Copies in 1 KB chunks. read() returns -1 at end of stream, which
@@ -172,19 +172,19 @@ public class MainActivity extends Activity implements View.OnClickListener {
 					}
 				}
 				if (f.contains(".mtl")) {
-					final File test = new File(dir + "/" + f);
+					final File localFile = new File(dir + "/" + f);
 
-					if (new File(test.getAbsolutePath()).exists()) {
+					if (new File(localFile.getAbsolutePath()).exists()) {
 						// The file is already in local storage so don't copy
 					} else {
 						Log.i("UploadingFiles...",
-								"" + test.exists() + "Copying file..."
-										+ test.getAbsolutePath());
+								"" + localFile.exists() + "Copying file..."
+										+ localFile.getAbsolutePath());
 						try {
 							InputStream myInput = getBaseContext().getAssets()
-									.open(test.getName());
+									.open(localFile.getName());
 
-							String outFileName = dir + "/" + test.getName();
+							String outFileName = dir + "/" + localFile.getName();
 							OutputStream myOutput = new FileOutputStream(
 									outFileName);
 							byte[] buffer = new byte[1024];
@@ -218,20 +218,20 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				else{
 				final int res = getBaseContext().getResources().getIdentifier(
 						"drawable/" + s, null, getBaseContext().getPackageName());
-				final File test = new File(dir + "/" + s);
+				final File localFile = new File(dir + "/" + s);
 
 				// The existence check appends ".png" so it matches the name written below.
-				if (new File(test.getAbsolutePath()+".png").exists()) {
+				if (new File(localFile.getAbsolutePath()+".png").exists()) {
 					// We already have this file so nothing
 
 				} else {
 					Log.i("UploadingFiles...",
-							"" + test.exists() + "Copying file..."
-									+ test.getAbsolutePath());
+							"" + localFile.exists() + "Copying file..."
+									+ localFile.getAbsolutePath());
 
 					Bitmap bitmap = BitmapFactory.decodeResource(
 							getResources(), res);
-					String outFileName = dir + "/" + test.getName() + ".png";
+					String outFileName = dir + "/" + localFile.getName() + ".png";
 
 					FileOutputStream out;
 					try {
