@@ -105,24 +105,24 @@ public OldObjFileImport(Context context, String objFile, String pngFile) {
 			if (st.startsWith("v ")) {
 				// Vertex lines are split on single spaces, so each space must separate exactly one
 				// number.
-				String test = st.replace("v ", "").trim();
-				String test2[] = test.split(" ");
-				for (String a : test2) {
+				String values = st.replace("v ", "").trim();
+				String numbers[] = values.split(" ");
+				for (String a : numbers) {
 					vList.add(Float.parseFloat(a.trim()));
 				}
 			}
 			if (st.startsWith("vt ")) {
-				String test = st.replace("vt ", "").trim();
-				String test2[] = test.split(" ");
-				for (String a : test2) {
+				String values = st.replace("vt ", "").trim();
+				String numbers[] = values.split(" ");
+				for (String a : numbers) {
 					vtList.add(Float.parseFloat(a.trim()));
 				}
 
 			}
 			if (st.startsWith("vn ")) {
-				String test = st.replace("vn ", "").trim();
-				String test2[] = test.split(" ");
-				for (String a : test2) {
+				String values = st.replace("vn ", "").trim();
+				String numbers[] = values.split(" ");
+				for (String a : numbers) {
 					vnList.add(Float.parseFloat(a.trim()));
 				}
 			}
@@ -132,15 +132,15 @@ public OldObjFileImport(Context context, String objFile, String pngFile) {
 				// "v//vn". In "v//vn" p[1] is empty, which is why the third branch tests it. OBJ
 				// indices are 1-based, so 1 is subtracted. An index above 32767 makes parseShort
 				// throw NumberFormatException, which the IOException handler does not catch.
-				String test = st.replace("f ", "");
-				String temp = test.replace("f ", "");
+				String face = st.replace("f ", "");
+				String temp = face.replace("f ", "");
 				String corners[] = temp.split(" ");
 				// A polygon is split into a fan of triangles: corners 0,1,2 then 0,2,3 and on.
-				String test2[] = new String[(corners.length-2)*3];
-				for (int k=0;k<test2.length;k++) test2[k] = corners[k%3==0 ? 0 : k/3+k%3];
-				for (int x1=0;x1<test2.length;x1++) {
+				String fan[] = new String[(corners.length-2)*3];
+				for (int k=0;k<fan.length;k++) fan[k] = corners[k%3==0 ? 0 : k/3+k%3];
+				for (int x1=0;x1<fan.length;x1++) {
 					faces++;
-					String p[] = test2[x1].split("/");
+					String p[] = fan[x1].split("/");
 					if(p.length==1){vIndices.add((short) (Short.parseShort(p[0].trim())-1));
 					}else if(p.length==2)
 					{vIndices.add((short) (Short.parseShort(p[0].trim())-1));vt=true; vtIndices.add((short) (Short.parseShort(p[1].trim())-1));
