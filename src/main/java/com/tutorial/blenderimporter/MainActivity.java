@@ -138,7 +138,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 					// Existing files are never overwritten, so an asset changed in a newer build
 					// does not replace a copy already on the sdcard.
-					if (new File(localFile.getAbsolutePath()).exists()) {
+					if (localFile.exists()) {
 						// The file is already in local storage so don't copy
 					} else {
 						Log.i("UploadingFiles...",
@@ -174,7 +174,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				if (f.contains(".mtl")) {
 					final File localFile = new File(dir + "/" + f);
 
-					if (new File(localFile.getAbsolutePath()).exists()) {
+					if (localFile.exists()) {
 						// The file is already in local storage so don't copy
 					} else {
 						Log.i("UploadingFiles...",
