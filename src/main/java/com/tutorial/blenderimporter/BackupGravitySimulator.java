@@ -159,7 +159,6 @@ public class BackupGravitySimulator extends Activity {
 
 			lv.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 			lv.setTextFilterEnabled(true);
-			lv.isFocusable();
 
 			alert = new AlertDialog.Builder(this);
 
@@ -208,7 +207,6 @@ public class BackupGravitySimulator extends Activity {
 
 			lv2.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 			lv2.setTextFilterEnabled(true);
-			lv2.isFocusable();
 
 			alert = new AlertDialog.Builder(this);
 

@@ -105,7 +105,6 @@ public class GravitySimulator extends Activity {
 		    
 		    lv.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 		    lv.setTextFilterEnabled(true);
-		    lv.isFocusable();
 		    alert = new AlertDialog.Builder(this);
 		    alert.setTitle("Object File Selector...");
 		    alert.setView(lv);
@@ -150,7 +149,6 @@ public class GravitySimulator extends Activity {
 		    
 		    imgLV.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 		    imgLV.setTextFilterEnabled(true);
-		    imgLV.isFocusable();
 		    alert = new AlertDialog.Builder(this);
 		    alert.setTitle("Object Image Selector...");
 		    alert.setView(imgLV);

@@ -83,7 +83,6 @@ public OldObjFileImport(Context context, String objFile, String pngFile) {
 	usedObj=objFile;
 	// The texture file is resolved here, but it is only loaded once the shaders are built.
 	selectedDrawable = new File(Environment.getExternalStorageDirectory()+"/objImporter/"+pngFile);
-	ctx.getAssets();
 	
     try {
     	BufferedReader br;

@@ -52,8 +52,6 @@ public class SimpleGLSurfaceView extends GLSurfaceView {
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 
-		event.getX();
-		event.getY();
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			mRenderer.changeObject();

@@ -99,7 +99,6 @@ public class SingleImporter extends Activity implements View.OnTouchListener{
 			}); 
 			objList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 			objList.setTextFilterEnabled(true);
-			objList.isFocusable();
 			alert = new AlertDialog.Builder(this);
 
 			alert.setTitle("Object File Selector...");
@@ -137,7 +136,6 @@ public class SingleImporter extends Activity implements View.OnTouchListener{
 			}); 
 			imgList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 			imgList.setTextFilterEnabled(true);
-			imgList.isFocusable();
 			alert = new AlertDialog.Builder(this);
 			alert.setTitle("Object Image Selector...");
 			alert.setView(imgList);
