@@ -134,8 +134,7 @@ public class BackupObjFileImport {
 				// are drawn as GL_TRIANGLES.
 				if (line.startsWith("f ")) {
 					String corners[] = line.replace("f ", "").split(" ");
-					String fan[] = new String[(corners.length - 2) * 3];
-					for (int k = 0; k < fan.length; k++) fan[k] = corners[k % 3 == 0 ? 0 : k / 3 + k % 3];
+					String fan[] = ObjFileImport.triangleFan(corners);
 					for (String s : fan) {
 						faces++;
 						String array[] = s.split("/");

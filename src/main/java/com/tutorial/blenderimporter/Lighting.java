@@ -118,9 +118,7 @@ public class Lighting {
 			                     // Face entries must be separated by single spaces. Accepted forms
 			                     // are "3", "3/7", "3/7/2" and "3//2".
 			                     String[] corners = line.replace("f ", "").split(" ");
-			                     // A polygon is split into a fan of triangles: corners 0,1,2 then 0,2,3.
-			                     String[] each1 = new String[(corners.length - 2) * 3];
-			                     for (int k = 0; k < each1.length; k++) each1[k] = corners[k % 3 == 0 ? 0 : k / 3 + k % 3];
+			                     String[] each1 = ObjFileImport.triangleFan(corners);
 			                     for (int h = 0; h < each1.length; h++) {
 			                         String[] sp1 = each1[h].split("/");
 

@@ -245,9 +245,7 @@ public class ObjFileImport {
 						break;
 					case 'f':
 						String corners[]=line.replace("f ", "").replace("f ", "").split(" ");
-						// A polygon is split into a fan of triangles: corners 0,1,2 then 0,2,3 and on.
-						String each[]=new String[(corners.length-2)*3];
-						for(int k=0;k<each.length;k++) each[k]=corners[k%3==0 ? 0 : k/3+k%3];
+						String each[]=triangleFan(corners);
 						for(int i=0;i<each.length;i++){
 							String[] sp=each[i].split("/");
 							if(isColored){
@@ -630,6 +628,15 @@ public class ObjFileImport {
 		for(int i=0;i<colors.length;i++){
 			colors[i]=tempColorArray.get(i);
 		}
+	}
+
+	/**
+	 * Splits a polygon's corners into a fan of triangles: corners 0,1,2 then 0,2,3 and on.
+	 */
+	static String[] triangleFan(String[] corners) {
+		String fan[]=new String[(corners.length-2)*3];
+		for(int k=0;k<fan.length;k++) fan[k]=corners[k%3==0 ? 0 : k/3+k%3];
+		return fan;
 	}
 
 	/**

@@ -134,9 +134,7 @@ public OldObjFileImport(Context context, String objFile, String pngFile) {
 				String face = st.replace("f ", "");
 				String temp = face.replace("f ", "");
 				String corners[] = temp.split(" ");
-				// A polygon is split into a fan of triangles: corners 0,1,2 then 0,2,3 and on.
-				String fan[] = new String[(corners.length-2)*3];
-				for (int k=0;k<fan.length;k++) fan[k] = corners[k%3==0 ? 0 : k/3+k%3];
+				String fan[] = ObjFileImport.triangleFan(corners);
 				for (int x1=0;x1<fan.length;x1++) {
 					faces++;
 					String p[] = fan[x1].split("/");
